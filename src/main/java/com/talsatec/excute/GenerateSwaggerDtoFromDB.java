@@ -159,7 +159,7 @@ public class GenerateSwaggerDtoFromDB extends AbstractMojo {
 		try {
 			for (String tableName : tableList) {
 				// 根据表名称查询所有字段.
-				String sql = "select * from information_schema.columns where table_schema=" + "'invoice_assist'" + " and table_name=" + "'" + tableName + "'";
+				String sql = "select * from information_schema.columns where table_schema=" + "'" + this.getDBName(this.jdbcUrl) + "'" + " and table_name=" + "'" + tableName + "'";
 				System.out.println(sql);
 				List<FieldEntity> fieldEntityList = this.queryTablesDesc(jdbcFactory, sql);
 				// yml文档对应数据.
@@ -348,7 +348,7 @@ public class GenerateSwaggerDtoFromDB extends AbstractMojo {
 		Matcher matcher = pattern.matcher(jdbcUrl);
 		if (matcher.find()) {
 			String res = matcher.group(0);
-			return res.substring(1, res.length() - 2);
+			return res.substring(1, res.length() - 1);
 		} else {
 			return "";
 		}
