@@ -175,9 +175,11 @@ public class GenerateSwaggerDtoFromDB extends AbstractMojo {
 					// 输出文件
 					this.writeYamlFile(this.path + "/Sys" + tableEntity.getName() + "-model.yml", yamlStr);
 				} catch (Exception e) {
+					throw new MojoExecutionException("输出文件失败: " + tableName, e);
 				}
 			}
 		} catch (Exception e) {
+			throw new MojoExecutionException(e.getMessage(), e);
 		}
 	}
 
@@ -277,9 +279,12 @@ public class GenerateSwaggerDtoFromDB extends AbstractMojo {
 				property.put("type", "string");
 				break;
 			case "int":
-			case "bigint":
 				property.put("type", "integer");
 				property.put("format", "int32");
+				break;
+			case "bigint":
+				property.put("type", "integer");
+				property.put("format", "int64");
 				break;
 			case "decimal":
 				property.put("type", "number");
@@ -322,7 +327,7 @@ public class GenerateSwaggerDtoFromDB extends AbstractMojo {
 				char c = propertyName.charAt(i);
 				if (mark != null && mark.intValue() == i) {
 					mark = null;
-					c -= ('a' - 'A');
+					c = Character.toUpperCase(c);
 				}
 				if (c == '_') {
 					mark = i + 1;
@@ -343,12 +348,11 @@ public class GenerateSwaggerDtoFromDB extends AbstractMojo {
 	 * @return String
 	 */
 	private String getDBName(String jdbcUrl) {
-		String patternStr = "\\/\\w+\\?";
+		String patternStr = "\\/(\\w+)(\\?|$)";
 		Pattern pattern = Pattern.compile(patternStr);
 		Matcher matcher = pattern.matcher(jdbcUrl);
 		if (matcher.find()) {
-			String res = matcher.group(0);
-			return res.substring(1, res.length() - 1);
+			return matcher.group(1);
 		} else {
 			return "";
 		}

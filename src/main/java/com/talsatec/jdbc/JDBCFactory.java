@@ -60,9 +60,9 @@ public class JDBCFactory {
 			Statement stmt = connection.createStatement();
 			object = cb.excute(stmt);
 		} catch (ClassNotFoundException e) {
-			e.printStackTrace();
+			throw new RuntimeException(e);
 		} catch (SQLException e) {
-			e.printStackTrace();
+			throw new RuntimeException(e);
 		} finally {
 			try {
 				if (this.connection != null) {
