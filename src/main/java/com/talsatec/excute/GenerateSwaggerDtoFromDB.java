@@ -27,7 +27,6 @@ import org.apache.maven.plugin.MojoFailureException;
 import org.apache.maven.plugins.annotations.LifecyclePhase;
 import org.apache.maven.plugins.annotations.Mojo;
 import org.apache.maven.plugins.annotations.Parameter;
-import org.yaml.snakeyaml.Yaml;
 
 /**
  * 解析数据库表生成swagger yml文档.
@@ -155,7 +154,6 @@ public class GenerateSwaggerDtoFromDB extends AbstractMojo {
 		JDBCFactory jdbcFactory = new JDBCFactory(this.jdbcUrl, this.driverClass, this.dbUsername, this.dbPassword);
 		// 查询所有表.
 		List<String> tableList = this.queryTables(jdbcFactory);
-		Yaml yaml = new Yaml();
 		try {
 			for (String tableName : tableList) {
 				// 根据表名称查询所有字段.
@@ -211,7 +209,6 @@ public class GenerateSwaggerDtoFromDB extends AbstractMojo {
 			@Override
 			public Object excute(Statement stmt) throws SQLException {
 				List<String> tableList = new ArrayList<String>();
-				String sql = "show tables";
 				ResultSet rs = stmt.executeQuery("SHOW TABLES");
 				while (rs.next()) {
 					tableList.add(rs.getString(1));
