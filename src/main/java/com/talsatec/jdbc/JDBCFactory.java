@@ -13,7 +13,7 @@ public class JDBCFactory {
 	private String jdbcUrl = null;
 
 	// jdbc驱动
-	private String jdbcDrvier = null;
+	private String jdbcDriver = null;
 	// 数据库连接
 	private Connection connection;
 	// 用户名
@@ -21,9 +21,9 @@ public class JDBCFactory {
 	// 密码
 	private String password = null;
 
-	public JDBCFactory(String jdbcUrl, String jdbcDrvier, String user, String password) {
+	public JDBCFactory(String jdbcUrl, String jdbcDriver, String user, String password) {
 		this.jdbcUrl = jdbcUrl;
-		this.jdbcDrvier = jdbcDrvier;
+		this.jdbcDriver = jdbcDriver;
 		this.user = user;
 		this.password = password;
 	}
@@ -34,7 +34,7 @@ public class JDBCFactory {
 	 * @return void
 	 */
 	public void createConnection() throws ClassNotFoundException, SQLException {
-		Class.forName(this.jdbcDrvier);
+		Class.forName(this.jdbcDriver);
 		this.connection = DriverManager.getConnection(this.jdbcUrl, this.user, this.password);
 	}
 
